@@ -9,10 +9,10 @@ import java.io.IOException;
 import java.net.URL;
 
 import selnotec.floating.sexy.girls.exif.ExifReader;
-import selnotec.floating.sexy.girls.images.FileImageItem;
-import selnotec.floating.sexy.girls.images.IdImageItem;
-import selnotec.floating.sexy.girls.images.ImageDownloader;
-import selnotec.floating.sexy.girls.images.ImageItem;
+import selnotec.floating.sexy.girls.model.FileImageItem;
+import selnotec.floating.sexy.girls.model.IdImageItem;
+import selnotec.floating.sexy.girls.model.ImageDownloader;
+import selnotec.floating.sexy.girls.model.ImageItem;
 import selnotec.floating.sexy.girls.settings.Settings2;
 
 /**
@@ -82,7 +82,7 @@ public final class BitmapLoader implements Runnable {
 							}
 							// A null item means that end of the pool is exhausted. The loader
 							// sleeps 100 ms and moves on to the other pass.
-							ImageItem i = loop == 0 ? cache.nextFront() : cache.nextBack();
+							ImageItem i = loop == 0 ? cache.pickNext() : cache.pickPrevious();
 
 							if (i == null) {
 								// Nothing to load, back off briefly
@@ -95,12 +95,12 @@ public final class BitmapLoader implements Runnable {
 							}
 
 							// First check disk cache for the image
-							boolean canLoadFromCache = queue.diskCache.contains(i.getSource(), queue.host.getSettings().smoothScale ? 256 : 128);
+							boolean canLoadFromCache = queue.diskCache.containsEntry(i.getSource(), queue.host.getSettings().smoothScale ? 256 : 128);
 							if (canLoadFromCache) {
 								boolean front = loop == 0;
 								int reqSize = queue.host.getSettings().smoothScale ? 256 : 128;
-								queue.diskCache.listener.imageLoaded(queue.diskCache.load(
-										(File) queue.diskCache.files.get(String.valueOf(i.getCacheName()) + "-" + reqSize + ".info"), i),
+								queue.diskCache.callback.imageLoaded(queue.diskCache.loadEntry(
+										(File) queue.diskCache.entriesByName.get(String.valueOf(i.getCacheName()) + "-" + reqSize + ".info"), i),
 										false, front);
 								continue;
 							}

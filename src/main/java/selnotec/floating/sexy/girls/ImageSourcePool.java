@@ -140,15 +140,16 @@ public final class ImageSourcePool {
     /**
      * Each list is chosen with probability proportional to its size. E.g. sizes 55 and 45 give
      * bounds 0.55 and 1.0, so prob 0.3 picks list 0 and prob 0.7 picks list 1. Lazily reloads on
-     * the first call, since lastLoadTime starts at 0.
+     * the first call, since lastLoadTime starts at 0. The reload runs before sourceLists is
+     * locked, keeping the lock order of rebuildSources.
      */
     private ImageItem pick(boolean isNext) {
+        if (valid && System.currentTimeMillis() - this.lastLoadTime > reloadIntervalMs) {
+            reload(startIndex);
+        }
         synchronized(sourceLists) {
             if (!valid) {
                 return null;
-            }
-            if (System.currentTimeMillis() - this.lastLoadTime > reloadIntervalMs) {
-                reload(startIndex);
             }
             float index;
             float prob = random.nextFloat();
