@@ -57,9 +57,8 @@ final class WallpaperEngine extends GLWallpaperService.GLEngine implements Senso
 	public void onDestroy() {
 		sensors.unregisterListener(this);
 		queue.stopped = true;
-		synchronized (queue.pending) {
-			queue.pending.notifyAll();
-		}
+		// Wakes the loader, which then sees stopped and ends
+		queue.request(0, true);
 		super.onDestroy();
 	}
 
