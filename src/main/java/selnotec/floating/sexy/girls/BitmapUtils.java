@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
 
@@ -15,13 +14,14 @@ import selnotec.floating.sexy.girls.model.ImageDownloader;
 public final class BitmapUtils {
 
     /**
-     * The drawable must be a BitmapDrawable, or the cast throws. Images whose longer side is above
-     * scaleSize are shrunk to it; others are returned as they are. Progress runs from 10 to 90.
+     * Decodes a bitmap of its own, so that recycling it leaves the resource's cached drawable
+     * intact. Images whose longer side is above scaleSize are shrunk to it; others are returned as
+     * they are. Progress runs from 10 to 90.
      */
     public static Bitmap loadScaledResource(Context context, int id, int scaleSize,
             ImageDownloader progress) {
         reportProgress(progress, 10);
-        Bitmap image = ((BitmapDrawable) context.getResources().getDrawable(id)).getBitmap();
+        Bitmap image = BitmapFactory.decodeResource(context.getResources(), id);
         int width = image.getWidth();
         int height = image.getHeight();
         reportProgress(progress, 30);
@@ -75,11 +75,12 @@ public final class BitmapUtils {
         bmpFactoryOptions.inJustDecodeBounds = false;
         bmpFactoryOptions.inDither = true;
         bmpFactoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        // Subsamples only when width+height exceeds 1.5×scale. E.g. 4000x3000 at scale 480 gives
-        // ratio 8 and sample size 8; that decodes 500x375, which is then scaled to 480x360.
+        // Subsamples only when width+height exceeds 1.5×scale, and halves only a longer side of
+        // at least 2×scale. E.g. 4000x3000 at scale 480 gives ratio 8 and sample size 8; that
+        // decodes 500x375, which is then scaled to 480x360.
         if (width + height > scale * 1.5f) {
             int ratio = longer / scale;
-            int sampleSize = 2;
+            int sampleSize = ratio > 1 ? 2 : 1;
             if (ratio > 24) {
                 sampleSize = 32;
             } else if (ratio > 12) {

@@ -61,7 +61,7 @@ public final  class DiskCache  {
 
     /**
      * Creates both directories and indexes every plain file in the root. If listing the root
-     * returns null, the index is not built.
+     * returns null, the index starts empty.
      */
     private void initCache() {
         this.random = new Random((new Date()).getTime());
@@ -81,6 +81,8 @@ public final  class DiskCache  {
                     indexFile(tmpf);
                 }
             }
+        } else {
+            this.entriesByName = new HashMap();
         }
     }
     
@@ -106,15 +108,14 @@ public final  class DiskCache  {
             String lines[] = id.split("\n");
             if(lines[0] == null) {
                 file.delete();
-                entriesByName.remove(new StringBuilder(String.valueOf(item.getId())).append(".info").toString());
+                entriesByName.remove(file.getName());
                 return null;
             }
             bmp = BitmapFactory.decodeFile(lines[0], decodeOptions);
             if(bmp == null) {
                 file.delete();
                 synchronized(entriesByName) {
-                    entriesByName.remove(new StringBuilder(String.valueOf(item.getId()))
-                                             .append(".info").toString());
+                    entriesByName.remove(file.getName());
                 }
                 return null;
             }
@@ -124,8 +125,7 @@ public final  class DiskCache  {
             if(file != null) {
                 file.delete();
                 synchronized(entriesByName) {
-                    entriesByName.remove(new StringBuilder(String.valueOf(item.getId())).append(".info")
-                                             .toString());
+                    entriesByName.remove(file.getName());
                 }
             }
         } catch (IOException e) {
@@ -154,12 +154,13 @@ public final  class DiskCache  {
                     FileInputStream filein = new FileInputStream(filelist[i]);
                     BufferedInputStream bufferedstream = new BufferedInputStream(filein, 64);
                     DataInputStream datastream = new DataInputStream(bufferedstream);
-                    File cached = new File(datastream.readLine());
+                    String firstLine = datastream.readLine();
+                    datastream.close();
+                    bufferedstream.close();
+                    File cached = new File(firstLine);
                     cached.delete();
                     filelist[i].delete();
                     filelist[i] = null;
-                    datastream.close();
-                    bufferedstream.close();
                 } catch (NullPointerException npe) {
                     filelist[i].delete();
                     filelist[i] = null;

@@ -12,7 +12,7 @@ public final class HttpDownloader {
 
    /**
     * Reads the whole response body into one array. Progress gets 5 before connecting, then a
-    * percentage of the reported content length after each read, then 100. A failure to connect or
+    * percentage of the reported content length after each read when one is reported, then 100. A failure to connect or
     * read, or a 5 s connect or read timeout, throws IOException to the caller.
     */
    public static byte[] download(URL url, String userAgent, ImageDownloader progress) throws IOException {
@@ -41,7 +41,7 @@ public final class HttpDownloader {
       // Collect the response in fixed 8 KiB blocks, then join them
       while ((bytesRead = stream.read(chunk)) != -1) {
          totalRead += bytesRead;
-         if (progress != null) {
+         if (progress != null && downloadSize > 0) {
             progress.onProgress(totalRead * 100 / downloadSize);
          }
          // An overflowing read fills the rest of the current block, and its remainder (at most

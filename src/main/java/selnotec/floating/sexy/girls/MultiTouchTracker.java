@@ -206,9 +206,10 @@ final class MultiTouchTracker {
 				float oUY = oH / oL;
 				float nUX = nW / nL;
 				float nUY = nH / nL;
-				// acos gives an unsigned angle in radians, 0 to π. The sign of the cross product
-				// below gives the turn direction.
-				float angle = (float) Math.acos(oUX * nUX + oUY * nUY);
+				// acos gives an unsigned angle in radians, 0 to π. The dot product is kept within
+				// -1 to 1, as rounding can take it past them. The sign of the cross product below
+				// gives the turn direction.
+				float angle = (float) Math.acos(Math.max(-1.0F, Math.min(1.0F, oUX * nUX + oUY * nUY)));
 				float dot = oUX * nUY - oUY * nUX;
 				if (dot < 0.0F) {
 					angle = -angle;

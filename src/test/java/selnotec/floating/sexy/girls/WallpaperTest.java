@@ -39,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import selnotec.floating.sexy.girls.model.FileImageItem;
+import selnotec.floating.sexy.girls.model.IdImageItem;
 import selnotec.floating.sexy.girls.model.ImageItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +225,48 @@ public class WallpaperTest {
                 assertEquals(64, item.getBitmap().getHeight());
             }
         }
+    }
+
+    @Test
+    public void diskCacheForgetsAnEntryWhoseBitmapIsGoneAndRunsWithoutAFolder() throws Exception {
+        // As on a device, a missing file decodes to null
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File root = appFolder(RuntimeEnvironment.getApplication().getString(R.string.cache_folder));
+        File info = new File(root, "7-128.info");
+        try (OutputStream out = new FileOutputStream(info)) {
+            out.write((root + "/bmp/7-128.jpg\n\n7").getBytes());
+        }
+        Wallpaper wallpaper = Robolectric.setupService(Wallpaper.class);
+        DiskCache cache = ((WallpaperEngine) wallpaper.onCreateEngine()).queue.diskCache;
+        assertTrue(cache.containsEntry("7", 128));
+        IdImageItem item = new IdImageItem();
+        item.setId("7");
+        assertNull(cache.loadEntry(info, item));
+        assertFalse(cache.containsEntry("7", 128));
+
+        // The app folder is a plain file, so the cache folder cannot be made
+        File appFolder = root.getParentFile();
+        for (File file : root.listFiles()) {
+            file.delete();
+        }
+        root.delete();
+        appFolder.delete();
+        appFolder.createNewFile();
+        DiskCache unwritable = ((WallpaperEngine) wallpaper.onCreateEngine()).queue.diskCache;
+        item.setBitmap(Bitmap.createBitmap(128, 96, Bitmap.Config.ARGB_8888));
+        unwritable.saveBitmap(item);
+        assertFalse(unwritable.containsEntry("7", 128));
+    }
+
+    @Test
+    public void builtInPictureLoadsAgainAfterItsBitmapIsRecycled() {
+        Context context = RuntimeEnvironment.getApplication();
+        // Scaled to 128 once, then loaded at full size and recycled, as the renderer releases it
+        BitmapUtils.loadScaledResource(context, R.drawable.picture01, 128, null);
+        Bitmap full = BitmapUtils.loadScaledResource(context, R.drawable.picture01, 256, null);
+        assertFalse(full.isRecycled());
+        full.recycle();
+        assertFalse(BitmapUtils.loadScaledResource(context, R.drawable.picture01, 256, null).isRecycled());
     }
 
     @Test
