@@ -12,8 +12,8 @@ public final class HttpDownloader {
 
    /**
     * Reads the whole response body into one array. Progress gets 5 before connecting, then a
-    * percentage of the reported content length after each read when one is reported, then 100. A failure to connect or
-    * read, or a 5 s connect or read timeout, throws IOException to the caller.
+    * percentage of the reported content length after each read when one is reported, then 100. A
+    * failure to connect or read, or a 5 s connect or read timeout, throws IOException to the caller.
     */
    public static byte[] download(URL url, String userAgent, ImageDownloader progress) throws IOException {
       if (progress != null) {
