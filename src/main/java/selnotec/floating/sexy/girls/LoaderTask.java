@@ -1,27 +1,27 @@
 package selnotec.floating.sexy.girls;
 
 /**
- * Runs ImageSourcePool.reload on a new thread, keeping scanning off the caller's thread. The id
- * becomes every cursor's offset.
+ * Runs ImageSourcePool.reload on a new thread, keeping scanning off the caller's thread. The start
+ * index becomes every cursor's offset.
  */
 public final class LoaderTask
         implements Runnable {
 
-    private ImageSourcePool loader;
-    private int index;
+    private ImageSourcePool pool;
+    private int startIndex;
 
-    private LoaderTask(ImageSourcePool loader, int id) {
-        this.loader = loader;
-        this.index = id;
+    private LoaderTask(ImageSourcePool pool, int startIndex) {
+        this.pool = pool;
+        this.startIndex = startIndex;
     }
 
-    public static void start2(ImageSourcePool loader, int id) {
-        (new Thread(new LoaderTask(loader, id))).start();
+    public static void start(ImageSourcePool pool, int startIndex) {
+        (new Thread(new LoaderTask(pool, startIndex))).start();
     }
 
     @Override
     public final void run() {
-        loader.reload(index);
+        pool.reload(startIndex);
     }
 
 }

@@ -49,7 +49,7 @@ final class WallpaperEngine extends GLWallpaperService.GLEngine implements Senso
 		queue.diskCache.trimCache();
 		// Asked before the pool loads, so that its onSourcesChanged asks for the strip anew
 		queue.request(CacheCallback.STRIP_SIZE, true);
-		LoaderTask.start2(pool, CacheCallback.STRIP_SIZE);
+		LoaderTask.start(pool, CacheCallback.STRIP_SIZE);
 		new Thread(new BitmapLoader(host.getContext(), queue, pool, settings), "BitmapLoader").start();
 	}
 
