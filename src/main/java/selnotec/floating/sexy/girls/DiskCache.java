@@ -47,11 +47,11 @@ public final  class DiskCache  {
         callback = cacheeventlistener;
         this.context = context;
         buffer = new byte[1024];
-        String quickInfoPath = this.context.getString(2131099706);
+        String quickInfoPath = this.context.getString(R.string.app_folder);
         String tmp = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()))
                 .append(quickInfoPath).toString();
 		this.cacheRoot = new StringBuilder(String.valueOf(tmp))
-                .append(context.getString(2131099707)).toString();
+                .append(context.getString(R.string.cache_folder)).toString();
         this.bitmapDirPath = new StringBuilder(String.valueOf(this.cacheRoot)).append("/bmp").toString();
     }
     

@@ -124,8 +124,8 @@ public final class ImageSourcePool {
         List list = new ArrayList(size);
         for(int i = 0; i < size; i++) {
             IdImageItem item = new IdImageItem();
-            item.setTitle(host.getContext().getString(2131099705));
-            item.setId(String.valueOf(2130837513 + i));
+            item.setTitle(host.getContext().getString(R.string.picture_title));
+            item.setId(String.valueOf(R.drawable.picture01 + i));
             item.setLabel(""+(i+1));
             list.add(item);
         }
@@ -262,7 +262,7 @@ public final class ImageSourcePool {
                 RemoteImageItem item = new RemoteImageItem();
                 item.setId(path+"-"+i);
                 item.setLabel(""+(i));
-                item.setTitle(host.getContext().getString(2131099705));
+                item.setTitle(host.getContext().getString(R.string.picture_title));
                 item.setThumbnailUrl("https://lh" + lines[i].trim().replace(actualStart, ".googleusercontent.com/") + "w128/");
                 item.setPreviewUrl("https://lh" + lines[i].trim().replace(actualStart, ".googleusercontent.com/") + "w256/");
                 item.setImageUrl("https://lh" + lines[i].trim().replace(actualStart, ".googleusercontent.com/") + "w360/");
@@ -357,7 +357,7 @@ public final class ImageSourcePool {
             case 1:
                 newList.add(newSourceConfig("55", 2, ""));
                 newList.add(newSourceConfig(Environment.getExternalStorageDirectory().getAbsolutePath()
-                		+ host.getContext().getString(2131099706) + "/download", 1, ""));
+                		+ host.getContext().getString(R.string.app_folder) + "/download", 1, ""));
                 break;
 
             case 2:
