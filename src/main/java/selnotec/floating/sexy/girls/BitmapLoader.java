@@ -3,6 +3,7 @@ package selnotec.floating.sexy.girls;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 
 import java.io.File;
 import java.io.IOException;
@@ -150,19 +151,19 @@ public final class BitmapLoader implements Runnable {
 										try {
 											try {
 												ExifReader ei = new ExifReader(f.getAbsolutePath());
-												int orientation = ei.getAttributeInt("Orientation");
+												int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION);
 
-												// Only EXIF values 3, 6 and 8 set a rotation. Normal
-												// and mirrored orientations leave the item's
-												// rotation unchanged.
+												// Only the three rotated orientations set a
+												// rotation. Normal and mirrored orientations leave
+												// the item's rotation unchanged.
 												switch (orientation) {
-													case 3:
+													case ExifInterface.ORIENTATION_ROTATE_180:
 														fi.setRotation(180.0f);
 														break;
-													case 6:
+													case ExifInterface.ORIENTATION_ROTATE_90:
 														fi.setRotation(270.0f);
 														break;
-													case 8:
+													case ExifInterface.ORIENTATION_ROTATE_270:
 														fi.setRotation(90.0f);
 														break;
 													default:

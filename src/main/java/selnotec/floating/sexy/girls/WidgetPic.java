@@ -42,7 +42,7 @@ public class WidgetPic extends AppWidgetProvider {
 		if (!loadingPics) {
 			// An empty "path" means there is no user folder. "opic" is how many built-in pictures
 			// to rotate through, 5 by default.
-			SharedPreferences settingsPref = context.getSharedPreferences("settings", 0);
+			SharedPreferences settingsPref = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 			String picsPath = settingsPref.getString("path", "");
 			userPicCount = settingsPref.getInt("opic", 5);
 			loadingPics = true;
@@ -73,8 +73,8 @@ public class WidgetPic extends AppWidgetProvider {
 		// A click re-sends the update broadcast to this provider, so each tap draws another random
 		// picture.
 		Intent i = new Intent(context, WidgetPic.class);
-		i.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-		i.putExtra("appWidgetIds", appWidgetIds);
+		i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		loadingPics = true;
