@@ -1,7 +1,6 @@
 package selnotec.floating.sexy.girls;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import selnotec.floating.sexy.girls.scene.SceneListener;
@@ -42,7 +41,7 @@ public final class OrientationAnimator implements SceneListener {
 	/**
 	 * Guarded by synchronizing on the list itself.
 	 */
-	private List listeners = new ArrayList();
+	private List<FrameListener> listeners = new ArrayList<FrameListener>();
 
 	private float animatedWidth, animatedHeight;
 	private int animatedLeft, animatedTop;
@@ -64,7 +63,7 @@ public final class OrientationAnimator implements SceneListener {
 	 * Timing uses the time from the last updateAnimation call.
 	 */
 	public final void toggleZoom() {
-		this.zoomed = (this.zoomed ? false : true);
+		this.zoomed = !this.zoomed;
 		this.zoomStart = this.currentTime;
 		this.fromScale = this.currentScale;
 		this.fromAlpha = this.currentAlpha;
@@ -192,7 +191,7 @@ public final class OrientationAnimator implements SceneListener {
 		if (this.currentTime < transitionStart + 500) {
 			// Example: 200 ms into the 500 ms transition gives 0.4 before easing.
 			final float animationTime = 1.0f - (float) (transitionStart + 500 - this.currentTime) / 500;
-			float time = EaseCurve.ease((float) animationTime);
+			float time = EaseCurve.ease(animationTime);
 
 			animatedWidth = time * (targetWidth - startWidth) + startWidth;
 			animatedHeight = time * (targetHeight - startHeight) + startHeight;
@@ -243,9 +242,9 @@ public final class OrientationAnimator implements SceneListener {
 			return;
 		}
 		synchronized (listeners) {
-			for (Iterator i = listeners.iterator(); i.hasNext(); ((FrameListener) i.next())
-					.onChange())
-				;
+			for (FrameListener listener : listeners) {
+				listener.onChange();
+			}
 		}
 	}
 
