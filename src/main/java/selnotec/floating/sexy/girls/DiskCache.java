@@ -42,17 +42,15 @@ public final  class DiskCache  {
     /**
      * Only builds paths; no directory is created until initCache runs.
      */
-    public DiskCache(Context context, CacheCallback cacheeventlistener) {
-        decodeOptions.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
-        callback = cacheeventlistener;
+    public DiskCache(Context context, CacheCallback listener) {
+        decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        callback = listener;
         this.context = context;
         buffer = new byte[1024];
-        String quickInfoPath = this.context.getString(R.string.app_folder);
-        String tmp = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()))
-                .append(quickInfoPath).toString();
-		this.cacheRoot = new StringBuilder(String.valueOf(tmp))
-                .append(context.getString(R.string.cache_folder)).toString();
-        this.bitmapDirPath = new StringBuilder(String.valueOf(this.cacheRoot)).append("/bmp").toString();
+        String appFolder = this.context.getString(R.string.app_folder);
+		this.cacheRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + appFolder
+                + context.getString(R.string.cache_folder);
+        this.bitmapDirPath = this.cacheRoot + "/bmp";
     }
     
     private void indexFile(File f) {
@@ -103,9 +101,9 @@ public final  class DiskCache  {
             in.close();
             // Only the first size bytes are decoded, because buffer is reused and may be larger
             // from an earlier read.
-            String id = new String(buffer, 0, size, "UTF-8");
+            String contents = new String(buffer, 0, size, "UTF-8");
             // First line is the bitmap path, the rest describes the item
-            String lines[] = id.split("\n");
+            String lines[] = contents.split("\n");
             if(lines[0] == null) {
                 file.delete();
                 entriesByName.remove(file.getName());
@@ -196,15 +194,10 @@ public final  class DiskCache  {
             return;
         }
         try {
-            File temp = new File(new StringBuilder(String.valueOf(bitmapDir.getPath()))
-                                      .append("/")
-                                      .append(name)
-                                      .append("-")
-                                      .append(item.getBitmap().getWidth())
-                                      .append(".jpg")
-                                      .toString());
+            File temp = new File(bitmapDir.getPath() + "/" + name + "-"
+                                      + item.getBitmap().getWidth() + ".jpg");
             FileOutputStream out = new FileOutputStream(temp);
-            item.getBitmap().compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, out);
+            item.getBitmap().compress(Bitmap.CompressFormat.JPEG, 85, out);
             out.flush();
             out.close();
             File infofile = this.writeInfoFile(item);
@@ -228,12 +221,7 @@ public final  class DiskCache  {
             initCache();
         }
         synchronized(entriesByName) {
-            if(entriesByName.containsKey(new StringBuilder(String.valueOf(name)).append("-")
-                                            .append(imgWidth).append(".info").toString())) {
-                return true;
-            } else {
-            	return false;
-            }
+            return entriesByName.containsKey(name + "-" + imgWidth + ".info");
         }
     }
 
@@ -245,18 +233,13 @@ public final  class DiskCache  {
         File newfile = null;
         try {
             String id = item.getId();
-            String bmppath = new StringBuilder(String.valueOf(bitmapDir.getPath())).append("/")
-                                 .append(id).append("-").append(item.getBitmap().getWidth())
-                                 .append(".jpg")
-                                 .toString();
-            newfile = new File(new StringBuilder(String.valueOf(infoDir.getPath())).append("/")
-                         .append(id).append("-").append(item.getBitmap().getWidth())
-                         .append(".info")
-                         .toString());
+            String bmppath = bitmapDir.getPath() + "/" + id + "-" + item.getBitmap().getWidth()
+                                 + ".jpg";
+            newfile = new File(infoDir.getPath() + "/" + id + "-" + item.getBitmap().getWidth()
+                         + ".info");
             newfile.delete();
             FileOutputStream streamout = new FileOutputStream(newfile);
-            streamout.write(new StringBuilder(String.valueOf(bmppath)).append("\n").append(item.getInfo()
-            		).toString().getBytes());
+            streamout.write((bmppath + "\n" + item.getInfo()).getBytes());
             streamout.flush();
             streamout.close();
         }catch (FileNotFoundException e) {
