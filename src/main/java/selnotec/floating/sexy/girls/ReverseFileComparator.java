@@ -6,11 +6,10 @@ import java.util.Comparator;
 /**
  * Sorts Files in descending File.compareTo pathname order.
  */
-final class ReverseFileComparator implements Comparator {
+final class ReverseFileComparator implements Comparator<File> {
 
     @Override
-    public final int compare(Object first, Object second) {
-        File file = (File) first;
-        return ((File) second).compareTo(file);
+    public final int compare(File first, File second) {
+        return second.compareTo(first);
     }
 }

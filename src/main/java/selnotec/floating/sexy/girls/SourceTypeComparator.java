@@ -8,7 +8,7 @@ import selnotec.floating.sexy.girls.model.SourceConfig;
  * Orders SourceConfigs by ascending getType(). Equal types compare as 0, so Collections.sort keeps
  * their insertion order.
  */
-final class SourceTypeComparator implements Comparator {
+final class SourceTypeComparator implements Comparator<SourceConfig> {
 
     final ImageSourcePool owner;
 
@@ -18,11 +18,7 @@ final class SourceTypeComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object first, Object second) {
-        SourceConfig firstConfig = (SourceConfig) first;
-        SourceConfig secondConfig = (SourceConfig) second;
-        int firstType = firstConfig.getType();
-        int secondType = secondConfig.getType();
-        return firstType >= secondType ? firstType <= secondType ? 0 : 1 : -1;
+    public final int compare(SourceConfig first, SourceConfig second) {
+        return Integer.compare(first.getType(), second.getType());
     }
 }
