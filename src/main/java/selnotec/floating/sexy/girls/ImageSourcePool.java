@@ -99,7 +99,6 @@ public final class ImageSourcePool {
     private static String readStreamAsString(InputStream in) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
-        String moviesContents = "";
         try {
             int bytesRead;
             while((bytesRead = in.read(buffer)) != -1) {
@@ -108,10 +107,9 @@ public final class ImageSourcePool {
             baos.close();
             in.close();
         } catch (IOException e) {
-            return moviesContents;
+            return "";
         }
-        moviesContents = baos.toString();
-        return moviesContents;
+        return baos.toString();
     }
 
     /**
@@ -151,19 +149,19 @@ public final class ImageSourcePool {
             if (!valid) {
                 return null;
             }
-            float index;
+            int index;
             float prob = random.nextFloat();
             int count = 0;
-            float[] list = new float[sourceLists.size()];
-            for (int i = 0; i < list.length; i++) {
-                list[i] = (count += ((List) sourceLists.get(i)).size());
+            float[] bounds = new float[sourceLists.size()];
+            for (int i = 0; i < bounds.length; i++) {
+                bounds[i] = (count += ((List) sourceLists.get(i)).size());
             }
 
             // Select source
             for (index = 0; index < sourceLists.size(); index++) {
                 // Normalize
-                list[(int) index] = list[(int) index] / count;
-                if (list[(int) index] > prob) {
+                bounds[index] = bounds[index] / count;
+                if (bounds[index] > prob) {
                     break;
                 }
             }
@@ -174,37 +172,37 @@ public final class ImageSourcePool {
             }
 
             // Try again if chosen source was actually empty
-            List sourceList = (List) sourceLists.get((int) index);
+            List sourceList = (List) sourceLists.get(index);
             // An empty list is refetched from its config only if 18 s have passed since the last
             // load. Its new cursor takes the pool's current startIndex as offset.
-            if(((SourceConfig)sourceConfigs.get((int)index)).getType() == 1
+            if(((SourceConfig)sourceConfigs.get(index)).getType() == 1
              && sourceList.size() == 0
              && System.currentTimeMillis() - this.lastLoadTime > retryIntervalMs) {
                 this.lastLoadTime = System.currentTimeMillis();
-                sourceList = scanLocalSources((SourceConfig) sourceConfigs.get((int) index));
-                sourceLists.set((int) index, sourceList); // cache this list
-                cursors.set((int) index, new RoundRobinCursor(this, startIndex, sourceList.size()));        
+                sourceList = scanLocalSources((SourceConfig) sourceConfigs.get(index));
+                sourceLists.set(index, sourceList); // cache this list
+                cursors.set(index, new RoundRobinCursor(this, startIndex, sourceList.size()));        
             } else
-            if(((SourceConfig)sourceConfigs.get((int)index)).getType() == 2
+            if(((SourceConfig)sourceConfigs.get(index)).getType() == 2
              && sourceList.size() == 0
              && System.currentTimeMillis() - this.lastLoadTime > retryIntervalMs) {
                 this.lastLoadTime = System.currentTimeMillis();
-                sourceList = buildResourceSources((SourceConfig) sourceConfigs.get((int) index));
-                sourceLists.set((int) index, sourceList); // cache this list
-                cursors.set((int) index, new RoundRobinCursor(this, startIndex, sourceList.size()));        
+                sourceList = buildResourceSources((SourceConfig) sourceConfigs.get(index));
+                sourceLists.set(index, sourceList); // cache this list
+                cursors.set(index, new RoundRobinCursor(this, startIndex, sourceList.size()));        
             } else
-            if(((SourceConfig)sourceConfigs.get((int)index)).getType() == 3
+            if(((SourceConfig)sourceConfigs.get(index)).getType() == 3
              && sourceList.size() == 0
              && System.currentTimeMillis() - this.lastLoadTime > retryIntervalMs) {
                 this.lastLoadTime = System.currentTimeMillis();
-                sourceList = loadAssetSources((SourceConfig) sourceConfigs.get((int) index));
-                sourceLists.set((int) index, sourceList); // cache this list
-                cursors.set((int) index, new RoundRobinCursor(this, startIndex, sourceList.size()));        
+                sourceList = loadAssetSources((SourceConfig) sourceConfigs.get(index));
+                sourceLists.set(index, sourceList); // cache this list
+                cursors.set(index, new RoundRobinCursor(this, startIndex, sourceList.size()));        
             }
             // An empty list yields null. Otherwise the cursor steps forward or back and its
             // position indexes the list.
-            return sourceList.size() == 0 ? null : (ImageItem) sourceList.get(isNext ? ((RoundRobinCursor) cursors.get((int) index)).next()
-                    : ((RoundRobinCursor) cursors.get((int) index)).previous());
+            return sourceList.size() == 0 ? null : (ImageItem) sourceList.get(isNext ? ((RoundRobinCursor) cursors.get(index)).next()
+                    : ((RoundRobinCursor) cursors.get(index)).previous());
         }
     }
 
@@ -233,10 +231,10 @@ public final class ImageSourcePool {
                 String filename = subList[i].getName();
                 // A name with no '.' is used whole as its extension.
                 String extension = filename.substring(filename.lastIndexOf('.') + 1);
-                boolean isJpeg = "jpg".equalsIgnoreCase(extension)
+                boolean isPicture = "jpg".equalsIgnoreCase(extension)
                               || "jpeg".equalsIgnoreCase(extension)
                               || "png".equalsIgnoreCase(extension);
-                if(!isJpeg) {
+                if(!isPicture) {
                     continue;
                 }
                 toFill.add(new FileImageItem(subList[i]));
@@ -249,8 +247,6 @@ public final class ImageSourcePool {
     
     private List loadAssetSources(SourceConfig config) {
         List list = null;
-        bundle:
-        {
         try {
             AssetManager manager = host.getContext().getAssets();
         	String start = host.getContext().getResources().getString(2130837592);
@@ -269,10 +265,8 @@ public final class ImageSourcePool {
                 item.setFullImageUrl("https://lh" + lines[i].trim().replace(actualStart, ".googleusercontent.com/") + "w360/");
                 list.add(item);
             }
-            break bundle;
         } catch (IOException e) {
         	e.printStackTrace();
-        }
         }
         return list;
     }
