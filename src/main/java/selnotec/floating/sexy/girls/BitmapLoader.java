@@ -39,12 +39,12 @@ public final class BitmapLoader implements Runnable {
 
 	CacheCallback queue;
 	Context context;
-	ImageSourcePool cache;
+	ImageSourcePool pool;
 	Settings2 settings;
 	
-	public BitmapLoader(Context context, CacheCallback queue, ImageSourcePool cache, Settings2 settings) {
+	public BitmapLoader(Context context, CacheCallback queue, ImageSourcePool pool, Settings2 settings) {
 		this.queue = queue;
-		this.cache = cache;
+		this.pool = pool;
 		this.settings = settings;
 		this.context = context;
 	}
@@ -57,7 +57,7 @@ public final class BitmapLoader implements Runnable {
 		try {
 			byte[] downloadedBytes = HttpDownloader.download(new URL(url), "Floating image/Android", outputDownloader);
 
-			android.graphics.BitmapFactory.Options o = new BitmapFactory.Options();
+			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			return BitmapFactory.decodeByteArray(downloadedBytes, 0, downloadedBytes.length, o);
 		} catch (Exception e) {
@@ -83,7 +83,7 @@ public final class BitmapLoader implements Runnable {
 							}
 							// A null item means that end of the pool is exhausted. The loader
 							// sleeps 100 ms and moves on to the other pass.
-							ImageItem i = loop == 0 ? cache.pickNext() : cache.pickPrevious();
+							ImageItem i = loop == 0 ? pool.pickNext() : pool.pickPrevious();
 
 							if (i == null) {
 								// Nothing to load, back off briefly
@@ -101,7 +101,7 @@ public final class BitmapLoader implements Runnable {
 								boolean front = loop == 0;
 								int reqSize = queue.host.getSettings().smoothScale ? 256 : 128;
 								queue.diskCache.callback.imageLoaded(queue.diskCache.loadEntry(
-										(File) queue.diskCache.entriesByName.get(String.valueOf(i.getCacheName()) + "-" + reqSize + ".info"), i),
+										(File) queue.diskCache.entriesByName.get(i.getCacheName() + "-" + reqSize + ".info"), i),
 										false, front);
 								continue;
 							}
