@@ -210,8 +210,8 @@ final class MultiTouchTracker {
 				// -1 to 1, as rounding can take it past them. The sign of the cross product below
 				// gives the turn direction.
 				float angle = (float) Math.acos(Math.max(-1.0F, Math.min(1.0F, oUX * nUX + oUY * nUY)));
-				float dot = oUX * nUY - oUY * nUX;
-				if (dot < 0.0F) {
+				float cross = oUX * nUY - oUY * nUX;
+				if (cross < 0.0F) {
 					angle = -angle;
 				}
 				GestureHandler.renderer.onPinch(newCenterX, newCenterY, dx, dy, angle, zoom);
