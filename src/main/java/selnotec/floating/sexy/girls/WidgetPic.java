@@ -15,21 +15,21 @@ import java.io.File;
 public class WidgetPic extends AppWidgetProvider {
 	
 	/**
-	 * Built-in pictures are addressed as this id plus an offset in [0, userPicCount), so those
+	 * Built-in pictures are addressed as this id plus an offset in [0, builtInPicCount), so those
 	 * resources must have consecutive ids.
 	 */
-	private int placeholderResId = R.drawable.widget;
+	private int firstPictureResId = R.drawable.widget;
 	
 	private File[] picFiles;
 	private int totalPicCount;
-	private int userPicCount;
+	private int builtInPicCount;
 	private int randomIndex;
 	private int picIndex;
 	private boolean loadingPics;
 
 	public WidgetPic() {
 		totalPicCount = 5;
-		userPicCount = totalPicCount;
+		builtInPicCount = totalPicCount;
 		randomIndex = 0;
 		picIndex = 0;
 		picFiles = null;
@@ -42,9 +42,10 @@ public class WidgetPic extends AppWidgetProvider {
 		if (!loadingPics) {
 			// An empty "path" means there is no user folder. "opic" is how many built-in pictures
 			// to rotate through, 5 by default.
-			SharedPreferences settingsPref = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+			SharedPreferences settingsPref = context.getSharedPreferences("settings",
+					Context.MODE_PRIVATE);
 			String picsPath = settingsPref.getString("path", "");
-			userPicCount = settingsPref.getInt("opic", 5);
+			builtInPicCount = settingsPref.getInt("opic", 5);
 			loadingPics = true;
 			if ("".equals(picsPath)) {
 				picFiles = null;
@@ -61,9 +62,9 @@ public class WidgetPic extends AppWidgetProvider {
 			if (picFiles != null) {
 				// Example: opic 5 and 3 user files give 8. Picks 0–4 are built in and picks 5–7
 				// are files.
-				totalPicCount = userPicCount + picFiles.length;
+				totalPicCount = builtInPicCount + picFiles.length;
 			} else {
-				totalPicCount = userPicCount;
+				totalPicCount = builtInPicCount;
 			}
 		}
 
@@ -79,18 +80,18 @@ public class WidgetPic extends AppWidgetProvider {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		loadingPics = true;
 
-		this.randomIndex = (int) (Math.random() * this.userPicCount);
+		this.randomIndex = (int) (Math.random() * this.builtInPicCount);
 		if (picFiles != null && picFiles.length > 0) {
 			this.picIndex = (int) (Math.random() * this.totalPicCount);
-			if (this.picIndex > this.userPicCount - 1) {
-				// Subtracting userPicCount maps the pick onto the file array. With 5 built-ins,
+			if (this.picIndex > this.builtInPicCount - 1) {
+				// Subtracting builtInPicCount maps the pick onto the file array. With 5 built-ins,
 				// pick 6 shows picFiles[1].
-				v.setImageViewUri(R.id.imageview, Uri.parse(picFiles[this.picIndex - this.userPicCount].getAbsolutePath()));
+				v.setImageViewUri(R.id.imageview, Uri.parse(picFiles[this.picIndex - this.builtInPicCount].getAbsolutePath()));
 			} else {
-				v.setImageViewResource(R.id.imageview, this.placeholderResId + this.randomIndex);
+				v.setImageViewResource(R.id.imageview, this.firstPictureResId + this.randomIndex);
 			}
 		} else {
-			v.setImageViewResource(R.id.imageview, this.placeholderResId + this.randomIndex);
+			v.setImageViewResource(R.id.imageview, this.firstPictureResId + this.randomIndex);
 		}
 		loadingPics = false;
 		v.setOnClickPendingIntent(R.id.imageview, pi);
