@@ -151,7 +151,8 @@ public final class BitmapLoader implements Runnable {
 										try {
 											try {
 												ExifReader ei = new ExifReader(f.getAbsolutePath());
-												int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION);
+												int orientation = ei.getAttributeInt(
+														ExifInterface.TAG_ORIENTATION);
 
 												// Only the three rotated orientations set a
 												// rotation. Normal and mirrored orientations leave
