@@ -38,9 +38,9 @@ public final class GestureHandler {
 	static boolean multiTouching = false;
 
 	/** Initialize dependencies */
-	public static void init(ScreenHost activity, SourceListener renderer) {
+	public static void init(ScreenHost host, SourceListener renderer) {
 		GestureHandler.renderer = renderer;
-		GestureHandler.host = activity;
+		GestureHandler.host = host;
         startPoint = new TouchPoint();
         currentPoint = new TouchPoint();
 		multiTouch = new MultiTouchTracker();
