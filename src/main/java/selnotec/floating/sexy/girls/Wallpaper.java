@@ -30,11 +30,11 @@ public class Wallpaper extends GLWallpaperService implements ScreenHost, UpdateP
 	}
 
 	@Override
-	public void getUpdatePoints(String arg0, int arg1) {
+	public void getUpdatePoints(String currencyName, int pointTotal) {
 	}
 
 	@Override
-	public void getUpdatePointsFailed(String arg0) {
+	public void getUpdatePointsFailed(String error) {
 	}
 
 	Settings2 settings;
